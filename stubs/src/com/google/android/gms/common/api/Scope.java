@@ -1,0 +1,18 @@
+/*
+ * Stand-in for Google Play services' Scope (Google Play services can't be had here): an OAuth
+ * scope.
+ */
+package com.google.android.gms.common.api;
+
+public final class Scope {
+    private final String uri;
+
+    public Scope(String uri) {
+        this.uri = uri;
+    }
+
+    @Override
+    public String toString() {
+        return uri;
+    }
+}
