@@ -357,7 +357,8 @@ public class FacebookInterface {
 	/**
 	 * Appends one object per distinct non-empty id to outputArray: first_name (falling back to
 	 * name), last_name, id and image_path from picture.data.url. For example, entries with ids
-	 * "7", "7" and "" yield one object.
+	 * "7", "7" and "" yield one object. With sortByDOB, entries whose joined first and last names
+	 * were already seen are left out too.
 	 */
 	public static void createFBData(JSONArray dataArray,JSONArray outputArray, boolean sortByDOB){
 		int count = dataArray.length();
@@ -389,10 +390,11 @@ public class FacebookInterface {
 								j.putOpt("image_path", url);
 							}
 						}
-						// An id is marked as seen only after its object is built. An entry that
-						// throws JSONException is left out and does not block a later entry with
-						// the same id.
+						// An id and its name are marked as seen only after its object is built. An
+						// entry that throws JSONException is left out and does not block a later
+						// entry with the same id.
 						idMap.put(id,true);
+						nameMap.put(name,true);
 						outputArray.put(j);
 					} catch (JSONException e) {
 						e.printStackTrace();

@@ -84,7 +84,7 @@ public class FacebookRequest
 	}
 
 	/**
-	 * Always restricts the recipients to friends who are not app users.
+	 * Restricts the recipients to friends who are not app users, unless a recipient is named.
      */
 	public static void sendFacebookRequest(String title, String message,
 			String userId, int action, String objectId,
@@ -117,7 +117,9 @@ public class FacebookRequest
 		if (!dataJson.equals("")) {
 			builder.setData(dataJson);
 		}
-		builder.setFilters(GameRequestContent.Filters.APP_NON_USERS);
+		if (userId.equals("")) {
+			builder.setFilters(GameRequestContent.Filters.APP_NON_USERS);
+		}
 		GameRequestContent content = builder.build();
 
 		requestDialog.show(content);
