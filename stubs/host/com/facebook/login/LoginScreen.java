@@ -21,6 +21,7 @@ import org.json.JSONObject;
 
 import java.util.Collection;
 import java.util.Date;
+import java.util.Set;
 
 public final class LoginScreen {
     private static final long DAY_MS = 24L * 60 * 60 * 1000;
@@ -40,6 +41,11 @@ public final class LoginScreen {
     public static void cancel(Activity activity, Intent started) {
         finish(activity, started, Activity.RESULT_CANCELED,
                 LoginClient.Result.createCancelResult(request(started), "User canceled log in."));
+    }
+
+    /** The permissions the login screen asks for. */
+    public static Set<String> permissionsAsked(Intent started) {
+        return request(started).getPermissions();
     }
 
     private static LoginClient.Request request(Intent started) {
