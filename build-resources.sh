@@ -1,7 +1,8 @@
 #!/usr/bin/env bash
 # Run by Maven at generate-sources: unpacks the AARs' classes into target/classes and has
-# Debian's aapt make R (the app's and each library's) and the resource package that
-# Robolectric loads, whose paths it writes to com/android/tools/test_config.properties.
+# Debian's aapt make R (the app's and each library's) and the resource package, assets
+# included, that Robolectric loads, whose paths it writes to
+# com/android/tools/test_config.properties.
 set -euo pipefail
 cd "$(dirname "$0")"
 T=target
@@ -25,10 +26,9 @@ for dir in src/main/assets src/test/assets; do
 done
 extra=$(IFS=:; echo "${packages[*]}")
 aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml "${res_args[@]}" \
-  -I "$FRAMEWORK" -J "$T/generated-sources/r" --extra-packages "$extra" -F "$T/resources.ap_"
+  -A "$T/assets" -I "$FRAMEWORK" -J "$T/generated-sources/r" --extra-packages "$extra" -F "$T/resources.ap_"
 cat > "$T/test-classes/com/android/tools/test_config.properties" <<PROPS
 android_merged_manifest=$PWD/src/main/AndroidManifest.xml
 android_resource_apk=$PWD/$T/resources.ap_
-android_merged_assets=$PWD/$T/assets
 android_custom_package=com.galbevia.celeb
 PROPS

@@ -1,6 +1,6 @@
 /*
  * The host's part of a run under Robolectric, standing in for what Android and a device give
- * the app: the permissions granted at install, the device's ANDROID_ID, a Wi-Fi network
+ * the app: the permissions granted at install, the device's ANDROID_ID and clock, a Wi-Fi network
  * announced by the sticky connectivity broadcast, the billing stand-in bound for Google Play's
  * billing intent and Graph traffic routed to the Facebook stand-in. launch() starts the app from
  * its manifest's launcher intent and takes it through resume.
@@ -16,6 +16,7 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.provider.Settings;
 
 import com.galbevia.celeb.AppActivity;
@@ -49,6 +50,7 @@ public final class Host {
         shadowOf(app).grantPermissions(Manifest.permission.INTERNET, Manifest.permission.ACCESS_NETWORK_STATE,
                 Manifest.permission.VIBRATE, Manifest.permission.GET_ACCOUNTS, Manifest.permission.READ_PHONE_STATE);
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, ANDROID_ID);
+        SystemClock.setCurrentTimeMillis(System.currentTimeMillis());
         if (billingDevice != app) {
             billingDevice = app;
             billing = new PlayBilling(app);
