@@ -25,9 +25,4 @@ public class Fabric {
         Log.i("Fabric", "Initialized with " + kits.length + " kits");
         return singleton;
     }
-
-    /** The kits that with() was given. */
-    public List<Kit> getKits() {
-        return kits;
-    }
 }
