@@ -35,7 +35,7 @@ public final class Host {
     public static final String BILLING_ACTION = "com.android.vending.billing.InAppBillingService.BIND";
 
     public static PlayBilling billing;
-    private static Application billingDevice;
+    private static Application device;
 
     /** The manifest's launcher intent for this app. */
     public static Intent launcherIntent() {
@@ -47,19 +47,20 @@ public final class Host {
     @SuppressWarnings("unchecked")
     public static ActivityController<AppActivity> launch(Intent intent) throws ClassNotFoundException {
         Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.INTERNET, Manifest.permission.ACCESS_NETWORK_STATE,
-                Manifest.permission.VIBRATE, Manifest.permission.GET_ACCOUNTS, Manifest.permission.READ_PHONE_STATE);
-        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, ANDROID_ID);
-        SystemClock.setCurrentTimeMillis(System.currentTimeMillis());
-        if (billingDevice != app) {
-            billingDevice = app;
+        if (device != app) {
+            // A new device (Robolectric gives each test one): set it up once, as at install.
+            device = app;
+            shadowOf(app).grantPermissions(Manifest.permission.INTERNET, Manifest.permission.ACCESS_NETWORK_STATE,
+                    Manifest.permission.VIBRATE, Manifest.permission.GET_ACCOUNTS, Manifest.permission.READ_PHONE_STATE);
+            Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, ANDROID_ID);
+            SystemClock.setCurrentTimeMillis(System.currentTimeMillis());
             billing = new PlayBilling(app);
             shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
                     new Intent(BILLING_ACTION).setPackage("com.android.vending"),
                     new ComponentName("com.android.vending", "com.android.vending.billing.InAppBillingService"), billing);
+            setNetwork(ConnectivityManager.TYPE_WIFI);
+            GraphServer.install();
         }
-        setNetwork(ConnectivityManager.TYPE_WIFI);
-        GraphServer.install();
         Class<AppActivity> activity = (Class<AppActivity>) Class.forName(intent.getComponent().getClassName());
         return Robolectric.buildActivity(activity, intent).setup();
     }
