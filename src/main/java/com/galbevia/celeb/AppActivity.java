@@ -302,6 +302,7 @@ public class AppActivity extends Cocos2dxActivity implements GoogleApiClient.Con
                 }
             } catch (Exception oEx) {
             }
+            getIntent().setData(Uri.parse(""));
         }
     }
 
@@ -401,7 +402,7 @@ public class AppActivity extends Cocos2dxActivity implements GoogleApiClient.Con
                     _staticInstance.is_app_open_with_push_notif = true;
                     StatsInterface.statsCountBackground("push_notif_interact", 1, "type_" + type, param1, param2, param3, action, null);
 
-                    if (notifType == 999 && notifAction != "") {
+                    if (notifType == 999 && !notifAction.isEmpty()) {
                         _staticInstance.openUrl(notifAction);
                         getIntent().setData(Uri.parse(""));
                     } else if (!isActive) {
@@ -627,9 +628,9 @@ public class AppActivity extends Cocos2dxActivity implements GoogleApiClient.Con
                 String[] files = _staticInstance.getAssets().list(path);
 
                 for (String file : files) {
-                    File f = new File((path.isEmpty() ? "" : (path + "/")) + file);
+                    String f = (path.isEmpty() ? "" : (path + "/")) + file;
 
-                    if (!(f.exists() && f.isDirectory())) {
+                    if (_staticInstance.getAssets().list(f).length == 0) {
                         if (!fileList.isEmpty())
                             fileList += ",";
 
@@ -756,6 +757,7 @@ public class AppActivity extends Cocos2dxActivity implements GoogleApiClient.Con
 
     @Override
     public void onConnected(Bundle connectionHint) {
+        eatGplayLogin = false;
         if(isGPlayConnected()) {
             try {
                 Games.Players.getCurrentPlayerId(mGoogleApiClient);
@@ -990,7 +992,7 @@ public class AppActivity extends Cocos2dxActivity implements GoogleApiClient.Con
     private String getRegistrationId(Context context) {
         String registrationId = FirebaseInstanceId.getInstance().getToken();
 
-        if (registrationId == "") {
+        if (registrationId == null || registrationId.isEmpty()) {
             Log.i(TAG, "Registration not found.");
             registrationId="";
         } else{

@@ -63,6 +63,11 @@ public class LaunchTest extends AppTest {
         assertEquals(args("local_notif_interact", 1, "type_3", "2", "", "", "", null), call("nativeStatsCount"));
         assertTrue(AppActivity.isAppOpenFromLocalNotif());
         assertFalse(AppActivity.isAppOpenFromPushNotif());
+
+        app.pause().resume();
+        Host.settle();
+        assertEquals(1, NativeGame.calls("nativeOnLocalNotifAction").size());
+        assertEquals(1, NativeGame.calls("nativeStatsCount").size());
     }
 
     @Test
