@@ -79,9 +79,6 @@ public class BillingTest extends AppTest {
         AppActivity.launchPurchaseFlow("gems_100", "p1");
         app.pause().stop().destroy();
         launch();
-        Host.billing.setPaid(true);
-        AppActivity.launchPurchaseFlow("gems_100", "p1");
-        Host.billing.finishPurchaseScreen(activity);
-        assertEquals("gems_100", call("nativeOnPurchaseFinished").get(0));
+        assertEquals("gems_100", buy("gems_100", "p1", true).get(0));
     }
 }
