@@ -15,9 +15,7 @@ public class Apsalar {
     private static final String TAG = "Apsalar";
 
     public static String fbAppId = null;
-    public static String apiKey = null;
     public static boolean sessionOpen = false;
-    public static boolean heartbeat = true;
     public static boolean receiverRegistered = false;
     public static final List<String> events = new ArrayList<String>();
 
@@ -27,7 +25,6 @@ public class Apsalar {
     }
 
     public static synchronized void restartSession(Context context, String key, String secret) {
-        apiKey = key;
         sessionOpen = true;
         receiverRegistered = true;
         Log.i(TAG, "Session started for " + key);
@@ -44,8 +41,7 @@ public class Apsalar {
         Log.i(TAG, "Session ended");
     }
 
-    public static synchronized void enableHeartbeat(boolean enabled) {
-        heartbeat = enabled;
+    public static void enableHeartbeat(boolean enabled) {
         Log.i(TAG, "Heartbeat " + enabled);
     }
 
