@@ -111,7 +111,6 @@ public class FacebookInterface {
                 AppActivity.getInstance().runOnGLThread(new Runnable() {
                     @Override
                     public void run() {
-                        AppActivity.getInstance();
                         AppActivity.nativeSetRequestInProgress(false);
                     }
                 });

@@ -63,7 +63,6 @@ public class IabPurchaseFinishedListener implements IabHelper.OnIabPurchaseFinis
                 @Override
                 public void run()
                     {
-                        AppActivity.getInstance();
                         AppActivity.nativeOnPaymentErrorMessage("PAYMENT_FAIL_ONLINE_HEADER", "PAYMENT_FAIL_TIP");
                     }
                 });
@@ -78,7 +77,6 @@ public class IabPurchaseFinishedListener implements IabHelper.OnIabPurchaseFinis
                     @Override
                     public void run()
                     {
-                        AppActivity.getInstance();
                         AppActivity.nativeOnPurchaseFailure();
                     }
                 });
@@ -93,7 +91,6 @@ public class IabPurchaseFinishedListener implements IabHelper.OnIabPurchaseFinis
             	@Override
                 public void run()
             	{
-                    AppActivity.getInstance();
                     // info is read inside the Runnable, hence final; the success path expects it
                     // to be non-null.
                     AppActivity.nativeOnPurchaseFinished(info.getSku(),

@@ -70,7 +70,6 @@ public class IabQueryInventoryFinishedListener implements IabHelper.QueryInvento
 
             Log.d(TAG, "Robin -- IabQueryInventoryFinishedListener -- calling native verifyPurchases");
 
-            AppActivity.getInstance();
             // Called directly on the callback thread, unlike the purchase listener, which posts to
             // the GL thread.
             AppActivity.verifyPurchases(productIdList, originalJsonList, signatureList, devPayloadList, orderIdList);
