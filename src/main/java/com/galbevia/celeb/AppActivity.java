@@ -785,7 +785,7 @@ public class AppActivity extends Cocos2dxActivity implements GoogleApiClient.Con
     @Override
     public void onConnectionFailed(ConnectionResult connectionResult) {
         // Swallow sign-in errors coming from the automatic connect on the first resume
-        if((connectionResult.getErrorCode() == SIGN_IN_REQUIRED  || connectionResult.getErrorCode() == 6)
+        if((connectionResult.getErrorCode() == SIGN_IN_REQUIRED  || connectionResult.getErrorCode() == ConnectionResult.RESOLUTION_REQUIRED)
                 && eatGplayLogin == true){
             eatGplayLogin = false;
         } else{
@@ -1227,7 +1227,7 @@ public class AppActivity extends Cocos2dxActivity implements GoogleApiClient.Con
     public static String getSampleRateBufferString(){
         String samplerateString = null, buffersizeString = null;
 
-        if(android.os.Build.VERSION.SDK_INT >= 17){
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1){
             AudioManager am = (AudioManager)getInstance().getContext().getSystemService(Context.AUDIO_SERVICE);
             samplerateString = am.getProperty(AudioManager.PROPERTY_OUTPUT_SAMPLE_RATE);
             buffersizeString = am.getProperty(AudioManager.PROPERTY_OUTPUT_FRAMES_PER_BUFFER);
@@ -1247,7 +1247,7 @@ public class AppActivity extends Cocos2dxActivity implements GoogleApiClient.Con
                 public void run() {
                     AlertDialog.Builder builder;
                     try {
-                        builder = new AlertDialog.Builder(_staticInstance, 5);
+                        builder = new AlertDialog.Builder(_staticInstance, AlertDialog.THEME_DEVICE_DEFAULT_LIGHT);
                     } catch (NoSuchMethodError e) {
                         builder = new AlertDialog.Builder(_staticInstance);
                     }

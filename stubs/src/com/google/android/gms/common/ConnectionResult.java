@@ -9,6 +9,7 @@ import android.content.IntentSender;
 
 public class ConnectionResult {
     public static final int SIGN_IN_REQUIRED = 4;
+    public static final int RESOLUTION_REQUIRED = 6;
 
     private final int errorCode;
 
