@@ -430,8 +430,7 @@ public class AppActivity extends Cocos2dxActivity implements GoogleApiClient.Con
                 JSONObject JSONLocalData = new JSONObject(dataString);
 
                 if(JSONLocalData.getString("notifType").equals("local")) {
-                    int type = JSONLocalData.getInt("type");
-                    final int localNotifType = JSONLocalData.getInt("type");
+                    final int type = JSONLocalData.getInt("type");
                     final String info = JSONLocalData.getString("info");
                     String version = JSONLocalData.getString("version");
 
@@ -444,8 +443,8 @@ public class AppActivity extends Cocos2dxActivity implements GoogleApiClient.Con
                         _staticInstance.runOnGLThread(new Runnable() {
                             @Override
                             public void run() {
-                                Log.e("Alex", "Alex inside run with " + localNotifType + " and "+ info);
-                                String log = "Local notif type :: " + localNotifType + " data :: " + info;
+                                Log.e("Alex", "Alex inside run with " + type + " and "+ info);
+                                String log = "Local notif type :: " + type + " data :: " + info;
                                 _staticInstance.logCrashlytics(log);
                                 nativeOnLocalNotifAction(type, info);
                             }
@@ -472,8 +471,7 @@ public class AppActivity extends Cocos2dxActivity implements GoogleApiClient.Con
 
     public void removeVisibileNotifications() {
         Log.i(TAG, "Removing all the visible notifications");
-        NotificationManager notifMgr;
-        notifMgr = (NotificationManager)getSystemService(NOTIFICATION_SERVICE);
+        NotificationManager notifMgr = (NotificationManager)getSystemService(NOTIFICATION_SERVICE);
         String notifIds = Cocos2dxHelper.getStringForKey("mf:cr:notif_ids", "");
         if(!notifIds.isEmpty()) {
             String[] separateNotifIds = notifIds.split(",");
@@ -655,8 +653,7 @@ public class AppActivity extends Cocos2dxActivity implements GoogleApiClient.Con
     }
 
     public static int getAppLoads() {
-        int app_loads = Cocos2dxHelper.getIntegerForKey("mf:t:app_loads_tp", 0);
-        return app_loads;
+        return Cocos2dxHelper.getIntegerForKey("mf:t:app_loads_tp", 0);
     }
 
     public static String getLanguage() {
@@ -1023,8 +1020,7 @@ public class AppActivity extends Cocos2dxActivity implements GoogleApiClient.Con
     }
 
     public static String getSecureUniqueId() {
-        String oDeviceId = "";
-        oDeviceId = Cocos2dxHelper.getStringForKey("mf:t:secure_unique_device_id", "");
+        String oDeviceId = Cocos2dxHelper.getStringForKey("mf:t:secure_unique_device_id", "");
         if (!"".equals(oDeviceId)) {
             Cocos2dxHelper.setStringForKey("mf:t:secure_unique_device_id", "");
             Cocos2dxHelper.setStringForKey("mf:cr:secure_unique_device_id", oDeviceId);
@@ -1170,11 +1166,9 @@ public class AppActivity extends Cocos2dxActivity implements GoogleApiClient.Con
         if( stat == null )
             result = "NaN";
         else {
-            Long totalBlocks, blockSize, availableBlock;
+            Long blockSize, availableBlock;
             Long free;
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
-                blockSize = stat.getBlockSizeLong();
-                totalBlocks = stat.getAvailableBlocksLong();
                 free = stat.getAvailableBytes() / 1024;
             } else {
                 blockSize = (long)stat.getBlockSize();
@@ -1206,8 +1200,7 @@ public class AppActivity extends Cocos2dxActivity implements GoogleApiClient.Con
         } catch(IOException e) {
             e.printStackTrace();
         }
-        long[] data = {fileLength, fileOffset};
-        return data;
+        return new long[] {fileLength, fileOffset};
     }
 
     public static int getURI(String filename) {

@@ -278,7 +278,6 @@ public class FacebookInterface {
                                 } else {
                                     // ignore results for a token that is no longer current
                                     if (accessToken == AccessToken.getCurrentAccessToken()) {
-                                        JSONObject dataObj = response.getJSONObject();
                                         // A null array from the SDK still delivers an empty list.
                                         if (data != null) {
                                             Log.d(TAG, "getAppFriends -> dataArray is not null");

@@ -23,9 +23,8 @@ public class InviteShareInterface {
 		Log.d(TAG, "Ravi: Share via Whatsapp" + message + " path:" + path);
 
 		Intent sendIntent = new Intent(Intent.ACTION_SEND);
-		// Uses the same prefix as SHARE_URI. The path is appended verbatim, so it must carry its
-		// own leading separator.
-		String uri = "http://taps.io/EAw/galbevia1";
+		// The path is appended verbatim, so it must carry its own leading separator.
+		String uri = SHARE_URI;
 		uri += path;
 
 		Uri imageUri = Uri.parse(uri);
