@@ -460,8 +460,8 @@ public class AppActivity extends Cocos2dxActivity implements GoogleApiClient.Con
     public static Boolean ifNotifIdAlreadyPresent(String notifIds,String notifId) {
         Boolean present = false;
         String[] separateNotifIds = notifIds.split(",");
-        for (String notifId1 : separateNotifIds) {
-            if(!notifId1.isEmpty() && notifId1.equals(notifId)) {
+        for (String presentNotifId : separateNotifIds) {
+            if(!presentNotifId.isEmpty() && presentNotifId.equals(notifId)) {
                 present = true;
                 break;
             }
@@ -593,10 +593,10 @@ public class AppActivity extends Cocos2dxActivity implements GoogleApiClient.Con
 
     public static String getLocaleCurrency(){
         Configuration config = _staticInstance.getResources().getConfiguration();
-        Locale temp = config.locale;
+        Locale locale = config.locale;
         Currency c = null;
         try {
-            c = Currency.getInstance(temp);
+            c = Currency.getInstance(locale);
         } catch (Exception ex){
             c = Currency.getInstance(Locale.US);
         }
@@ -933,9 +933,9 @@ public class AppActivity extends Cocos2dxActivity implements GoogleApiClient.Con
             List<NetworkInterface> interfaces = Collections.list(NetworkInterface.getNetworkInterfaces());
             for (NetworkInterface intf : interfaces) {
                 List<InetAddress> addrs = Collections.list(intf.getInetAddresses());
-                for (InetAddress addr_partial : addrs) {
-                    if (!addr_partial.isLoopbackAddress()) {
-                        String sAddr = addr_partial.getHostAddress().toUpperCase();
+                for (InetAddress inetAddress : addrs) {
+                    if (!inetAddress.isLoopbackAddress()) {
+                        String sAddr = inetAddress.getHostAddress().toUpperCase();
                         boolean isIPv4 = InetAddressUtils.isIPv4Address(sAddr);
                         if (useIPv4) {
                             if (isIPv4)
@@ -956,8 +956,8 @@ public class AppActivity extends Cocos2dxActivity implements GoogleApiClient.Con
 
     public static String getDeviceLocale() {
         Configuration config = _staticInstance.getResources().getConfiguration();
-        Locale temp = config.locale;
-        return temp.getCountry() + "-" + temp.toString();
+        Locale locale = config.locale;
+        return locale.getCountry() + "-" + locale.toString();
     }
 
     public static String getAndroidVersion() {
@@ -1265,18 +1265,18 @@ public class AppActivity extends Cocos2dxActivity implements GoogleApiClient.Con
                         }
                     });
 
-                    AlertDialog dd = builder.create();
-                    if(dd != null) {
-                        dd.setCanceledOnTouchOutside(false);
-                        dd.setCancelable(false);
-                        dd.setOnShowListener( new DialogInterface.OnShowListener() {
+                    AlertDialog alertDialog = builder.create();
+                    if(alertDialog != null) {
+                        alertDialog.setCanceledOnTouchOutside(false);
+                        alertDialog.setCancelable(false);
+                        alertDialog.setOnShowListener( new DialogInterface.OnShowListener() {
 
                             @Override
-                            public void onShow(DialogInterface arg0) {
-                                dd.getButton(AlertDialog.BUTTON_NEGATIVE).setTextColor(Color.RED);
+                            public void onShow(DialogInterface dialogInterface) {
+                                alertDialog.getButton(AlertDialog.BUTTON_NEGATIVE).setTextColor(Color.RED);
                             }
                         });
-                        dd.show();
+                        alertDialog.show();
                     } else {
                         _staticInstance.runOnGLThread(new Runnable() {
                             @Override

@@ -145,19 +145,19 @@ public class FacebookInterface {
 				@Override
 				public void run() {
 					GraphRequestBatch requestBatch=  new GraphRequestBatch();
-					GraphRequest getAppFriends;
+					GraphRequest request;
 					boolean requestInBatch=false;
-					getAppFriends=getAppFriends();
-					if(getAppFriends!=null){
+					request=getAppFriends();
+					if(request!=null){
 						Log.d(TAG, "getFbFriends -> getAppFriends is not null");
-						requestBatch.add(getAppFriends);
+						requestBatch.add(request);
 						requestInBatch=true;
 					}
 					// The same variable is reused for the second request.
-					getAppFriends=getInvitableFriends();
-					if(getAppFriends!=null){
+					request=getInvitableFriends();
+					if(request!=null){
 						Log.d(TAG, "getFbFriends -> getInvitableFriends is not null");
-						requestBatch.add(getAppFriends);
+						requestBatch.add(request);
 						requestInBatch=true;
 
 					}
@@ -180,16 +180,16 @@ public class FacebookInterface {
 	private static GraphRequest getInvitableFriends(){
 		Log.d(TAG, "getInvitableFriends -> ");
         final JSONArray outputArray=new JSONArray();
-        GraphRequest getInvitableFriends=null;
+        GraphRequest invitableRequest=null;
 		final AccessToken accessToken=AccessToken.getCurrentAccessToken();
 		if(accessToken!=null && accessToken.getPermissions().contains("user_friends")) {
             Log.d(TAG, "getInvitableFriends -> valid accessToken");
-			getInvitableFriends=paginateInvitableFriends("/me/invitable_friends",accessToken,outputArray,false);
+			invitableRequest=paginateInvitableFriends("/me/invitable_friends",accessToken,outputArray,false);
         }else{
             Log.e(TAG, "getInvitableFriends -> accessToken invalid or no permissions");
             setInvitableFriendsData(outputArray);
         }
-        return getInvitableFriends;
+        return invitableRequest;
     }
 	
 	/**
@@ -257,12 +257,12 @@ public class FacebookInterface {
 	 */
 	private static GraphRequest getAppFriends(){
 		AccessToken accessToken = AccessToken.getCurrentAccessToken();
-		GraphRequest getAppFriends=null;
+		GraphRequest appFriendsRequest=null;
 		final JSONArray outputArray=new JSONArray();
 		Log.d(TAG,"getAppFriends ->");
 		if(accessToken!=null && accessToken.getPermissions().contains("user_friends")) {
             Log.d(TAG, "getAppFriends -> valid accessToken");
-			getAppFriends = GraphRequest.newMyFriendsRequest(
+			appFriendsRequest = GraphRequest.newMyFriendsRequest(
 					accessToken,
 					new GraphRequest.GraphJSONArrayCallback() {
 						@Override
@@ -298,12 +298,12 @@ public class FacebookInterface {
 					});
             Bundle params = new Bundle();
             params.putString("limit", "2000");
-            getAppFriends.setParameters(params);
+            appFriendsRequest.setParameters(params);
 		}else{
             Log.e(TAG,"Facebook getAppFriends-> accessToken is null or user_friends permission not set");
             setAppFriendsData(outputArray);
 		}
-		return  getAppFriends;
+		return  appFriendsRequest;
 	}
 	
 	/**
@@ -311,7 +311,7 @@ public class FacebookInterface {
 	 * setAppFriendsData call.
 	 */
 	private static void paginateAppFriends(String url, final AccessToken accessToken, final JSONArray outputArray ){
-        GraphRequest invitableRequest   =   GraphRequest.newGraphPathRequest(
+        GraphRequest appFriendsRequest   =   GraphRequest.newGraphPathRequest(
                 accessToken,
                 url,
                 new GraphRequest.Callback() {
@@ -349,7 +349,7 @@ public class FacebookInterface {
                     }
                 }
 			);
-        invitableRequest.executeAsync();
+        appFriendsRequest.executeAsync();
 	}
 	
 	/**
